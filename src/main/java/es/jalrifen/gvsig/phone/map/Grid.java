@@ -99,11 +99,12 @@ public class Grid extends  Cancellable {
 				actualized = true;
 			}
 
+			// The vertical shift starts from the offset that a horizontal one left.
 			if (px.y > 0) {
-				shift(false, true, px);
+				shift(false, true, layer.offset);
 				actualized = true;
 			} else if (px.y < (mapHeight - gridHeight)) {
-				shift(false, false, px);
+				shift(false, false, layer.offset);
 				actualized = true;
 			}
 
