@@ -35,20 +35,21 @@ public class WMSHandler {
 		StringBuffer sb = new StringBuffer(baseUrl);
 		if (type <= 2) {
 			sb.append(Map.zoomLevel).append('/').append(p.x).append('/').append(p.y).append(".png");
-		} else if (type == 4) {
-			sb.append(baseUrl.indexOf('?') < 0 ? '?' : '&');
-			sb.append("SERVICE=WMTS&REQUEST=GetTile&VERSION=1.0.0&LAYER=").append(layerName)
-					.append("&STYLE=&FORMAT=").append(format)
-					.append("&TILEMATRIXSET=").append(layer.rmsLayer.getTileMatrix())
-					.append("&TILEMATRIX=").append(Map.zoomLevel)
-					.append("&TILEROW=").append(p.y).append("&TILECOL=").append(p.x);
 		} else {
 			sb.append(baseUrl.indexOf('?') < 0 ? '?' : '&');
-			sb.append("SERVICE=WMS&VERSION=1.1.1&REQUEST=GetMap&STYLES=&LAYERS=").append(layerName)
-					.append("&SRS=").append(srs)
-					.append("&BBOX=").append(raster.extent.toStringBuffer())
-					.append("&WIDTH=").append(raster.size).append("&HEIGHT=").append(raster.size)
-					.append("&FORMAT=").append(format);
+			if (type == 4) {
+				sb.append("SERVICE=WMTS&REQUEST=GetTile&VERSION=1.0.0&LAYER=").append(layerName)
+						.append("&STYLE=&FORMAT=").append(format)
+						.append("&TILEMATRIXSET=").append(layer.rmsLayer.getTileMatrix())
+						.append("&TILEMATRIX=").append(Map.zoomLevel)
+						.append("&TILEROW=").append(p.y).append("&TILECOL=").append(p.x);
+			} else {
+				sb.append("SERVICE=WMS&VERSION=1.1.1&REQUEST=GetMap&STYLES=&LAYERS=").append(layerName)
+						.append("&SRS=").append(srs)
+						.append("&BBOX=").append(raster.extent.toStringBuffer())
+						.append("&WIDTH=").append(raster.size).append("&HEIGHT=").append(raster.size)
+						.append("&FORMAT=").append(format);
+			}
 		}
 		if (params != null && params.length() > 0) {
 			sb.append(sb.toString().indexOf('?') < 0 ? '?' : '&').append(params);
