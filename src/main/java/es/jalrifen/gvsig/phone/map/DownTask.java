@@ -147,6 +147,7 @@ public class DownTask extends  Cancellable implements Runnable
 
 	 private void loadFromDisk(StringBuffer idCache) {
 		 FileConnector fc = null;
+		 InputStream is = null;
 		 StringBuffer cacheDir = new StringBuffer();
 		 byte[] bImg = null;
 
@@ -181,7 +182,7 @@ public class DownTask extends  Cancellable implements Runnable
 			 {
 			   return;
 			 }
-			InputStream is = fc.connection.openInputStream();
+			is = fc.connection.openInputStream();
 			// Reads in chunks of at most 4096 bytes; for example, a 10000-byte file is read as
 			// 4096, 4096, then 1808. The loop stops early at end of stream.
 			while ((position != totalSize) && (numBytes != -1))
@@ -200,7 +201,9 @@ public class DownTask extends  Cancellable implements Runnable
 		 }
 		 finally {
 			 try {
-				 
+				 if (is!=null) {
+					 is.close();
+				 }
 				 if (fc!=null) {
 					 fc.close();
 				 }

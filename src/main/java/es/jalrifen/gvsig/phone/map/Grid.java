@@ -128,7 +128,7 @@ public class Grid extends  Cancellable {
 				if (rest == 0) {
 					result = quo + 1;
 				} else if (rest == 1) {
-					result = quo + rest;
+					result = quo + 2;
 				} else if (rest >= 2) {
 					result = quo + 2;
 				}

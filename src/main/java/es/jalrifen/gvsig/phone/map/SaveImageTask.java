@@ -24,6 +24,7 @@ public class SaveImageTask implements Runnable {
 
 	public void run() {
 		FileConnector fc = new FileConnector(Config.getInstance().rootPath);
+		OutputStream os = null;
 		try {
 			String path = "gvSIG/maps/" + mapName + "/" + TileConversor.toCachePath(idCache) + "a.png";
 			// Creates each missing folder on the way.
@@ -35,15 +36,17 @@ public class SaveImageTask implements Runnable {
 				fc.close();
 			}
 			fc.open(path, Connector.READ_WRITE, true);
-			OutputStream os = fc.connection.openOutputStream();
+			os = fc.connection.openOutputStream();
 			os.write(data);
-			os.close();
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
 		}
 		finally {
 			try {
+				if (os != null) {
+					os.close();
+				}
 				fc.close();
 			}
 			catch (Exception ex) {

@@ -36,6 +36,10 @@ public class LoadTilesTest {
 		Files.write(onDisk.toPath(), Phone.png);
 		assertNotNull(load(new Pixel(3, 3), ".png", 0).image);
 		assertEquals(hits, Phone.hits);
+		// The file is read and closed: no descriptor of the process still points at it.
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			assertNotEquals(onDisk.getCanonicalPath(), fd.getCanonicalPath());
+		}
 
 		// An empty file is deleted, and the tile comes from the server and is saved again.
 		File empty = file(tile(new Pixel(3, 4), ".png"));
