@@ -20,18 +20,18 @@ public class DownTask extends  Cancellable implements Runnable
 
 	private Map map;
 
-	private int index;
+	private int zoomLevel;
 
 	private String mapName = "";
 
 	private Image image = null;
 
-	public DownTask(TileRaster raster, Integer grid, Map map,
-			boolean free, int index, String mapName) {
-		this.requestId = grid;
+	public DownTask(TileRaster raster, Integer requestId, Map map,
+			boolean free, int zoomLevel, String mapName) {
+		this.requestId = requestId;
 		this.tileRaster = raster;
 		this.map = map;
-		this.index = index;
+		this.zoomLevel = zoomLevel;
 		this.mapName = mapName;
 	}
 
@@ -42,9 +42,9 @@ public class DownTask extends  Cancellable implements Runnable
 	// Tries memory first, then the disk cache, and finally the server.
 	private void loadTile() {
 		 try {
-			 // The disk cache id is built from index+1, while the memory lookup and store use
-			 // index.
-			 StringBuffer idCache = tileRaster.buildCacheId(index+1);
+			 // The disk cache id is built from zoomLevel+1, while the memory lookup and store use
+			 // zoomLevel.
+			 StringBuffer idCache = tileRaster.buildCacheId(zoomLevel+1);
 			 TileRaster tileRaster = this.tileRaster;
 			 if (tileRaster == null) {
 				 return;
@@ -61,7 +61,7 @@ public class DownTask extends  Cancellable implements Runnable
 			try {
 				 // A memory hit ends the task with no disk or network access. If the task was
 				 // cancelled meanwhile, the raster's image is cleared.
-				 if (tileRaster.isInMemory(index)) {
+				 if (tileRaster.isInMemory(zoomLevel)) {
 					 if (isCancelled()) {
 						 tileRaster.image = null;
 					 }
@@ -80,7 +80,7 @@ public class DownTask extends  Cancellable implements Runnable
 				 // file already exists.
 				 if(image!=null) {
 					 applyImage();
-					 tileRaster.storeInMemory(index);
+					 tileRaster.storeInMemory(zoomLevel);
 					 System.out.println("load from disk");
 					 return;
 				 }
@@ -98,7 +98,7 @@ public class DownTask extends  Cancellable implements Runnable
 				 }
 				 image = Image.createImage(bImg, 0, bImg.length);
 				 applyImage();
-				 tileRaster.storeInMemory(index);
+				 tileRaster.storeInMemory(zoomLevel);
 			 } catch (Exception ex) {
 				 return;
 			 }
