@@ -10,6 +10,8 @@ import es.jalrifen.gvsig.phone.utiles.FileConnector;
 
 import java.io.InputStream;
 
+import javax.microedition.io.Connector;
+
 /**
  * Loads the image for one tile, trying memory, then the disk cache, then the server. requestId
  * carries the grid's request counter, and each step checks cancellation so stale tasks stop early.
@@ -162,12 +164,11 @@ public class DownTask extends  Cancellable implements Runnable
 			 cacheDir.append(Config.getInstance().rootPath);
 			 cacheDir.append("gvSIG/");
 		 	 
-			 cacheDir.append(new StringBuffer().append("maps/").append(mapName).toString())
+			 cacheDir.append("maps/" + mapName)
 			.append("/");
 			fc = new FileConnector(cacheDir.toString());
 			idCache = TileConversor.toCachePath(idCache);
-			String tmpName = idCache.toString();
-			fc.open(new StringBuffer().append(tmpName).append("a.png").toString(), 3, false);
+			fc.open(idCache + "a.png", Connector.READ_WRITE, false);
 			int totalSize = (int)fc.connection.fileSize();
 		 	// An empty cache file is deleted, so the next load of this tile goes to the server.
 		 	if (totalSize<=0) {
