@@ -140,15 +140,15 @@ public class Grid extends  Cancellable {
 		return result;
 	}
 
-	private void updateDimensions(int width, int height, int destwidth, int destheight) {
+	private void updateDimensions(int width, int height, int tileWidth, int tileHeight) {
 		try {
 			// A zero dimension leaves rows, cols and size unchanged.
 			if ((height == 0) || (width == 0)) {
 				return;
 			}
 
-			cols = computeCount(width, destwidth, cols);
-			rows = computeCount(height, destheight, rows);
+			cols = computeCount(width, tileWidth, cols);
+			rows = computeCount(height, tileHeight, rows);
 
 			size = new Dimension(cols * tileSize, rows * tileSize);
 		}
@@ -165,14 +165,14 @@ public class Grid extends  Cancellable {
 	public final void layoutTiles(Extent mapExtent, boolean actualized) {
 		try {
 			Pixel offset = layer.offset;
-			Point originLat = new Point(mapExtent.minX, mapExtent.maxY);
+			Point topLeft = new Point(mapExtent.minX, mapExtent.maxY);
 			double res = layer.map.getResolution();
 			double patchExtent = res * tileSize;
 			Pixel origin = offset.copy();
-			Extent bounds = new Extent(originLat.x,
-									   (originLat.y - patchExtent),
-									   originLat.x + patchExtent,
-									   originLat.y);
+			Extent bounds = new Extent(topLeft.x,
+									   (topLeft.y - patchExtent),
+									   topLeft.x + patchExtent,
+									   topLeft.y);
 			Extent currentTileBounds = bounds.copy();
 			Pixel currentTilePx = origin.copy();
 
@@ -184,7 +184,7 @@ public class Grid extends  Cancellable {
 				tiles = new TileRaster[total];
 			}
 
-			for (int i = 0, j = cols; i < total; i++) {
+			for (int i = 0; i < total; i++) {
 				TileRaster tileRaster = null;
 				if (tiles[i] == null) {
 				tileRaster = new TileRaster(
@@ -197,7 +197,7 @@ public class Grid extends  Cancellable {
 				tiles[i] = tileRaster;
 				// Column after this one (i % cols + 1). The next bounds are offset from the row's
 				// first tile, so no error accumulates along the row.
-				int factor = ((i + j) % j) + 1;
+				int factor = (i % cols) + 1;
 
 				p = bounds.getMinPoint();
 				currentTileBounds = new Extent(p.translate(patchExtent * factor, 0),
@@ -205,7 +205,7 @@ public class Grid extends  Cancellable {
 				currentTilePx = new Pixel(currentTilePx.x + tileSize, origin.y);
 
 				// end of a row: move down to the start of the next one
-				if ((++index % j) == 0) {
+				if ((++index % cols) == 0) {
 					p = bounds.getMinPoint();
 					bounds = new Extent(p.translate(0, -patchExtent),
 						bounds.getMaxPoint().translate(0, -patchExtent));
@@ -394,11 +394,11 @@ public class Grid extends  Cancellable {
 		}
 	}
 
-	 private static void swap(TileRaster[] list, int I, int J) {
+	 private static void swap(TileRaster[] list, int i, int j) {
 		 try {
-			TileRaster temp = list[I];
-			list[I] = list[J];
-			list[J] = temp;
+			TileRaster temp = list[i];
+			list[i] = list[j];
+			list[j] = temp;
 		 }
 		 catch(Exception ex) {
 		 ex.printStackTrace();
