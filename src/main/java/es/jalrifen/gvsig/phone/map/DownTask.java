@@ -47,7 +47,6 @@ public class DownTask extends  Cancellable implements Runnable
 			 // The disk cache id is built from zoomLevel+1, while the memory lookup and store use
 			 // zoomLevel.
 			 StringBuffer idCache = tileRaster.buildCacheId(zoomLevel+1);
-			 TileRaster tileRaster = this.tileRaster;
 			 if (tileRaster == null) {
 				 return;
 			 }

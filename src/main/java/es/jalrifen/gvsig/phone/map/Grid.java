@@ -59,7 +59,6 @@ public class Grid extends  Cancellable {
 	private void shift(boolean horizontal, boolean direction, Pixel px) {
 		try {
 			int dir = direction ? -1 : 1;
-			Layer layer = this.layer;
 			double res = layer.map.getResolution();
 			double pixExt = res * tileSize;
 			if (horizontal) {
@@ -317,23 +316,20 @@ public class Grid extends  Cancellable {
 			 sortTiles(tmpRasters);
 			 TileRaster tileRaster = null;
 		 int total = tmpRasters.length;
-		  Layer currentLayer = layer;
-		 		RMSLayer rmsLayer = currentLayer.rmsLayer;
+		 		RMSLayer rmsLayer = layer.rmsLayer;
 		 	String format = null;
 		 	Pixel p = null;
-		 	int i = 0;
-		 	Map map = null;
-		 	for (i = 0; i < total; i++) {
+		 	for (int i = 0; i < total; i++) {
 		 		tileRaster = tmpRasters[i];
 			try {
 				p = TileConversor.toTilePixel(
 					 tileRaster.extent.getCenter().x,
 					tileRaster.extent.getCenter().y,
-					 currentLayer.projection,
+					 layer.projection,
 					 rmsLayer.type,
 					 Map.zoomLevel,
-					 currentLayer.map.getResolution(),
-					 currentLayer.origin,
+					 layer.map.getResolution(),
+					 layer.origin,
 					 rmsLayer.getTileMatrix()
 				  );
 
@@ -352,9 +348,8 @@ public class Grid extends  Cancellable {
 		   // Only tiles without an image are queued, and never for GIF format.
 		   if ((tileRaster.image == null) &&
 					(format.compareTo("image/gif") != 0)) {
-					map = currentLayer.map;
 					DownTask task = new DownTask(tileRaster, requestId,
-						  map, false, Map.zoomLevel, rmsLayer.name);
+						  layer.map, false, Map.zoomLevel, rmsLayer.name);
 					ThreadPool pool = ThreadPool.getInstance(1);
 					pool.addTask(task);
 				 }
@@ -376,14 +371,13 @@ public class Grid extends  Cancellable {
 			int numElements = tmpTiles.length;
 			int n, m;
 
-			Point[] points = new Point[numElements];
 			// The map center is taken once and used as the reference for every comparison.
-			points[0] = map.getCenter();
+			Point center = map.getCenter();
 
 			for (n = 1; n < numElements; n++) {
 			   for (m = 0; m < numElements - 1; m++) {
-				  if (tmpTiles[m].extent.getCenter().distance(points[0]) >
-			 tmpTiles[m + 1].extent.getCenter().distance(points[0])) {
+				  if (tmpTiles[m].extent.getCenter().distance(center) >
+			 tmpTiles[m + 1].extent.getCenter().distance(center)) {
 								 swap(tmpTiles, m, (m + 1));
 				 }
 			  }

@@ -38,12 +38,12 @@ public class Layer {
       }
    }
    
-   public final void init(Map map,RMSLayer rmsLayer2) {
+   public final void init(Map map,RMSLayer rmsLayer) {
 	   try {
 		      Layer.map = map;
 		      map.layer = this;
 		      String format = "image/png";
-		      rmsLayer = rmsLayer2;
+		      this.rmsLayer = rmsLayer;
 
 		      // Types up to 2 use the full EPSG:3785 square, ±20037508.34 m on each axis, with the
 		      // tile origin at the lower-left corner.
@@ -150,7 +150,6 @@ public class Layer {
     * -156).
     */
    public final void recenter(Point p) {
-     Grid g = grid;
      try {
      Extent viewExtent = rmsLayer.computeExtent(p, map.getResolution(),
                                     origin);
@@ -160,7 +159,7 @@ public class Layer {
 
      int row = 0;
      int col = 0;
-     int size = g.tileSize;
+     int size = grid.tileSize;
      if (offset.x > 0) {
        if(offset.x<=size) {
          col = 1;
@@ -185,9 +184,9 @@ public class Layer {
      viewExtent = new Extent(viewExtent.minX -
                              (patchExtent * (col)),
                              viewExtent.minY -
-                             (patchExtent * (g.rows - row - 1)),
+                             (patchExtent * (grid.rows - row - 1)),
                              viewExtent.maxX +
-                             (patchExtent * (g.cols - col - 1)),
+                             (patchExtent * (grid.cols - col - 1)),
                              viewExtent.maxY +
                              (patchExtent * (row)));
 
@@ -198,8 +197,8 @@ public class Layer {
      this.offset = gridOrigin;
 
      // All rasters are destroyed first, so every tile is laid out and loaded again.
-     g.clearTiles();
-     g.layoutTiles(viewExtent,true);
+     grid.clearTiles();
+     grid.layoutTiles(viewExtent,true);
      }
      catch(Exception ex) {
 	   ex.printStackTrace();
@@ -208,16 +207,15 @@ public class Layer {
    }
 
    public final void drag(Point pivot, boolean ignoreFraction) {
-     Map mapLocal = map;
      try {
      // Pivots outside the layer's extent are ignored.
      if(!extent.contains(pivot)) {
         return;
      }
 
-     Point diff = pivot.subtract(mapLocal.getCenter());
-     int dx = mapLocal.converter.toPixel(diff.x);
-     int dy = mapLocal.converter.toPixel(diff.y);
+     Point diff = pivot.subtract(map.getCenter());
+     int dx = map.converter.toPixel(diff.x);
+     int dy = map.converter.toPixel(diff.y);
 
 
      // move in fixed steps of 20 pixels instead of the exact distance
