@@ -206,7 +206,7 @@ public class Layer {
 
    }
 
-   public final void drag(Point pivot, boolean ignoreFraction) {
+   public final void drag(Point pivot, boolean fixedStep) {
      try {
      // Pivots outside the layer's extent are ignored.
      if(!extent.contains(pivot)) {
@@ -219,7 +219,7 @@ public class Layer {
 
 
      // move in fixed steps of 20 pixels instead of the exact distance
-     if(ignoreFraction) {
+     if(fixedStep) {
           if (dx != 0) {
              if (dx < 0) {
                 dx = -20;
